@@ -1,0 +1,7 @@
+package merlin.data.egress.scripting;
+
+/**
+ * Why a destination cannot be reached.
+ */
+public interface IUnreachable {
+}
