@@ -3,7 +3,10 @@ package thunderheadeng.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
 
 public class theUtil {
     public static int hashCode(double d) {
@@ -16,6 +19,17 @@ public class theUtil {
         for (Object obj : coll) {
             if (type.isInstance(obj)) {
                 result.add(type.cast(obj));
+            }
+        }
+        return result;
+    }
+
+    /** The elements the predicate accepts, in order. */
+    public static <T> Set<T> filter(Collection<T> coll, Predicate<? super T> accept) {
+        Set<T> result = new LinkedHashSet<>();
+        for (T obj : coll) {
+            if (accept.test(obj)) {
+                result.add(obj);
             }
         }
         return result;

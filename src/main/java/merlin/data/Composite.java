@@ -81,6 +81,11 @@ public class Composite<T extends ICompElement> extends NamedMerlinObj {
 		return result;
 	}
 
+	/** The same walk as flatten: every element of the class in the member tree. */
+	public <X> List<X> getDeepMembers(Class<X> type) {
+		return flatten(type);
+	}
+
 	@Override
 	public void restoreFrom(Object obj) {
 		if (!(obj instanceof Composite)) {

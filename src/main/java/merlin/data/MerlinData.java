@@ -1,5 +1,8 @@
 package merlin.data;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import merlin.Intl;
 import merlin.data.egress.agents.OccProfile;
 import merlin.data.egress.scripting.Behavior;
@@ -16,6 +19,8 @@ public class MerlinData {
 	public final Teams assistedEvacTeams = new Teams();
 	public final Profiles profiles = new Profiles();
 
+	public final Hierarchy hierarchy = new Hierarchy();
+
 	private final Events d_events = new Events();
 
 	public MerlinData() {
@@ -26,6 +31,34 @@ public class MerlinData {
 
 	public Events getEvents() {
 		return d_events;
+	}
+
+	/** Finds where objects stand in the data's tree. */
+	public static class Hierarchy {
+		/** The elements from root down to obj, root itself only when asked; empty when obj is not under root. */
+		public Object[] getPath(Object obj, Composite<?> root, boolean includeRoot) {
+			List<Object> path = new ArrayList<>();
+			if (!find(obj, root, path)) {
+				return new Object[0];
+			}
+			return path.subList(includeRoot ? 0 : 1, path.size()).toArray();
+		}
+
+		private static boolean find(Object obj, ICompElement node, List<Object> path) {
+			path.add(node);
+			if (node == obj) {
+				return true;
+			}
+			if (node instanceof Composite) {
+				for (ICompElement member : ((Composite<?>) node).getMembers()) {
+					if (find(obj, member, path)) {
+						return true;
+					}
+				}
+			}
+			path.remove(path.size() - 1);
+			return false;
+		}
 	}
 
 	public static class Teams extends Composite<AssistedEvacTeam> {
