@@ -5,6 +5,6 @@ import java.util.function.Predicate;
 
 public class Filters {
     public static <T> Predicate<T> acceptAll(Class<T> type) {
-        return obj -> true;
+        return Predicates.alwaysTrue();
     }
 }

@@ -1,11 +1,14 @@
 // Stand-in for the maker's thunderheadeng library, which no registry serves: small collection and number helpers.
 package thunderheadeng.util;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class theUtil {
@@ -33,5 +36,37 @@ public class theUtil {
             }
         }
         return result;
+    }
+
+    public static boolean equal(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    /** a >= b within eps. */
+    public static boolean ge(double a, double b, double eps) {
+        return a >= b - eps;
+    }
+
+    /** a < b by more than eps. */
+    public static boolean lt(double a, double b, double eps) {
+        return a < b - eps;
+    }
+
+    public static double lerp(double a, double b, double t) {
+        return a + (b - a) * t;
+    }
+
+    /** Every element of every collection the function gives, in order. */
+    public static <T, R> List<R> flatMap(Collection<T> coll, Function<? super T, ? extends Collection<? extends R>> map) {
+        List<R> result = new ArrayList<>();
+        for (T obj : coll) {
+            result.addAll(map.apply(obj));
+        }
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T[] toArray(Collection<? extends T> coll, Class<T> type) {
+        return coll.toArray((T[]) Array.newInstance(type, coll.size()));
     }
 }

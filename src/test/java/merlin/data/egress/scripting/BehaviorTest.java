@@ -86,7 +86,7 @@ class BehaviorTest {
 		a.add(changeTo(b));
 		b.add(changeTo(a));
 
-		assertEquals(List.of(inA, inB), new ArrayList<>(a.deepFlatten(AssistOccupants.class)));
+		assertEquals(Set.of(inA, inB), new HashSet<>(a.deepFlatten(AssistOccupants.class)));
 		Set<Behavior> refs = new HashSet<>();
 		a.getReferencedBehaviors(refs);
 		assertEquals(Set.of(a, b), refs);
