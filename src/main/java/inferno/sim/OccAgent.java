@@ -1,6 +1,10 @@
 package inferno.sim;
 
 import inferno.data2.TriPoint;
+import inferno.sim.path.IPath;
+import inferno.sim.steering.PathFollow;
+
+import java.util.Optional;
 
 /**
  * An occupant in the running simulation, at its place on the mesh.
@@ -8,6 +12,7 @@ import inferno.data2.TriPoint;
 public class OccAgent {
 	private final Occupant d_occ;
 	private TriPoint d_loc;
+	private PathFollow d_pathFollow;
 
 	public OccAgent(Occupant occ, TriPoint loc) {
 		d_occ = occ;
@@ -20,5 +25,37 @@ public class OccAgent {
 
 	public double getGeometryRadius() {
 		return d_occ.bodyShape.getGeomRadius();
+	}
+
+	public Occupant getOcc() {
+		return d_occ;
+	}
+
+	public Optional<OccGroup> getGroup() {
+		return Optional.ofNullable(d_occ.occupantGroup);
+	}
+
+	public PathFollow getPathFollow() {
+		return d_pathFollow;
+	}
+
+	public void setPathFollow(PathFollow pathFollow) {
+		d_pathFollow = pathFollow;
+	}
+
+	/** The distance from here along the followed path to its end; NaN without a path or points. */
+	public double getRemainingDistance() {
+		IPath path = d_pathFollow != null ? d_pathFollow.getPath() : null;
+		if (path == null || path.getNumPoints(false) == 0) {
+			return Double.NaN;
+		}
+		double dist = 0;
+		TriPoint prev = d_loc;
+		for (int i = 0; i < path.getNumPoints(false); i++) {
+			TriPoint next = path.pointAt(i).getSeekPt();
+			dist += prev.p.distance(next.p);
+			prev = next;
+		}
+		return dist;
 	}
 }

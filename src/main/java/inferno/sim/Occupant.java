@@ -26,6 +26,8 @@ public class Occupant implements Serializable {
 	public final int id;
 	public final double maxVel;
 	public final BodyShape bodyShape;
+	/** The group the occupant moves with, or null. */
+	public OccGroup occupantGroup;
 
 	public Occupant(int id, double maxVel, double radius) {
 		this.id = id;

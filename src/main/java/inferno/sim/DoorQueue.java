@@ -1,0 +1,7 @@
+package inferno.sim;
+
+/**
+ * The occupants waiting at a door; goals are told when their occupant crosses one.
+ */
+public class DoorQueue {
+}

@@ -1,0 +1,7 @@
+package inferno.sim.steering;
+
+/**
+ * What moves an occupant from one simulation step to the next.
+ */
+public interface ISteeringBehavior {
+}

@@ -1,0 +1,7 @@
+package inferno.sim.steering.inverse;
+
+/**
+ * Works out where an occupant moves next.
+ */
+public interface ISeekCalc {
+}

@@ -1,0 +1,7 @@
+package inferno.sim.steering.inverse;
+
+/**
+ * Moves an occupant about aimlessly.
+ */
+public class Wander implements ISeekCalc {
+}
