@@ -145,7 +145,7 @@ public class QBaseQueue extends QMetaQueue implements Serializable {
 			d_occupantsStuck = true;
 		}
 
-		d_occupantsStuck = false;
+		d_occupantsStuck = servicesEmpty && allOccsStuck;
 	}
 
 	public JSONObject toJSON(Map<IDistributedVal<?>, Integer> distributions) {

@@ -23,6 +23,11 @@ public class OccAgent {
 		return d_loc;
 	}
 
+	/** Moves the agent; the simulation loop calls this. */
+	public void setLoc(TriPoint loc) {
+		d_loc = loc;
+	}
+
 	public double getGeometryRadius() {
 		return d_occ.bodyShape.getGeomRadius();
 	}

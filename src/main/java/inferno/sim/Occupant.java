@@ -1,5 +1,7 @@
 package inferno.sim;
 
+import inferno.data2.QPath;
+
 import java.io.Serializable;
 
 /**
@@ -28,6 +30,8 @@ public class Occupant implements Serializable {
 	public final BodyShape bodyShape;
 	/** The group the occupant moves with, or null. */
 	public OccGroup occupantGroup;
+	/** The queue line the occupant stands in, or null. */
+	public QPath qpath;
 
 	public Occupant(int id, double maxVel, double radius) {
 		this.id = id;
