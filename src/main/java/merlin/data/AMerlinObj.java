@@ -10,7 +10,6 @@ public abstract class AMerlinObj implements IMerlinObj, Cloneable, Serializable 
 
 	private transient MerlinData d_domain;
 	private transient int d_pauseCount;
-	private transient boolean d_changedWhilePaused;
 
 	/** The data that holds this object, or null while it is not in the data's tree. */
 	public Object getDomain() {
@@ -22,9 +21,7 @@ public abstract class AMerlinObj implements IMerlinObj, Cloneable, Serializable 
 	}
 
 	protected void changedEvt() {
-		if (d_pauseCount > 0) {
-			d_changedWhilePaused = true;
-		} else if (d_domain != null) {
+		if (d_pauseCount == 0 && d_domain != null) {
 			d_domain.getEvents().fire(this);
 		}
 	}
@@ -41,7 +38,6 @@ public abstract class AMerlinObj implements IMerlinObj, Cloneable, Serializable 
 	/** Ends a pause; the outermost one raises a single change event. */
 	public void resumeUpdates() {
 		if (--d_pauseCount == 0) {
-			d_changedWhilePaused = false;
 			changedEvt();
 		}
 	}

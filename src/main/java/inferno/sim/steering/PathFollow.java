@@ -4,6 +4,8 @@ import inferno.sim.path.IPath;
 
 /**
  * The path an occupant follows.
+ * A carrier: it holds what the goals hand it; the simulation loop that runs it is not part
+ * of this code.
  */
 public class PathFollow {
 	private final IPath d_path;

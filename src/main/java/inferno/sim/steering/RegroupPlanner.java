@@ -5,6 +5,8 @@ import inferno.sim.OccAgent;
 
 /**
  * Keeps an occupant with its group while another planner leads it on.
+ * A carrier: it holds what the goals hand it; the simulation loop that runs it is not part
+ * of this code.
  */
 public class RegroupPlanner implements IPathPlanner {
 	public final OccAgent agent;

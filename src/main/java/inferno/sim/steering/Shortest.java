@@ -11,6 +11,8 @@ import java.util.function.Predicate;
 
 /**
  * Plans the shortest path to the nearest of its goals.
+ * A carrier: it holds what the goals hand it; the simulation loop that runs it is not part
+ * of this code.
  */
 public class Shortest implements IPathPlanner {
 	public final List<? extends PathGen.IPathGoal> goals;

@@ -8,6 +8,8 @@ import java.util.function.Supplier;
 
 /**
  * Makes the steering behaviors that goals hand to the simulation.
+ * A carrier: it holds what the goals hand it; the simulation loop that runs it is not part
+ * of this code.
  */
 public class SteerUtil {
 	/** Walks the agent along the plans of the planner. */

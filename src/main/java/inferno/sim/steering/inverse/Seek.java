@@ -6,6 +6,8 @@ import inferno.sim.steering.IPathPlanner;
 
 /**
  * Moves an occupant along its planner's path until it is within the radius of the end.
+ * A carrier: it holds what the goals hand it; the simulation loop that runs it is not part
+ * of this code.
  */
 public class Seek implements ISeekCalc {
 	public final OccAgent agent;

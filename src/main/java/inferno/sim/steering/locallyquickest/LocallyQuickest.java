@@ -5,6 +5,8 @@ import inferno.sim.steering.IPathPlanner;
 
 /**
  * Plans the way that the time estimate finds quickest from where the occupant stands.
+ * A carrier: it holds what the goals hand it; the simulation loop that runs it is not part
+ * of this code.
  */
 public class LocallyQuickest implements IPathPlanner {
 	public final OccAgent agent;
