@@ -124,19 +124,12 @@ public class Mesh implements Serializable {
 			List<Tri> around = new ArrayList<>(Collections.singleton(tri));
 			for (int i = 0; i < around.size(); i++) {
 				for (WingedEdge e : around.get(i).edges) {
-					if ((e.base.n1 == vertex || e.base.n2 == vertex)) {
-						for (Tri t : new Tri[] { e.t1, e.t2 }) {
-							if (t != null && !around.contains(t)) {
-								around.add(t);
-							}
+					if (e.base.n1 == vertex || e.base.n2 == vertex) {
+						touching.add(new TriEdge(around.get(i), e));
+						Tri beyond = e.getAdjTri(around.get(i));
+						if (beyond != null && !around.contains(beyond)) {
+							around.add(beyond);
 						}
-					}
-				}
-			}
-			for (Tri t : around) {
-				for (WingedEdge e : t.edges) {
-					if ((e.base.n1 == vertex || e.base.n2 == vertex)) {
-						touching.add(new TriEdge(t, e));
 					}
 				}
 			}
@@ -163,18 +156,17 @@ public class Mesh implements Serializable {
 				return false;
 			}
 			WingedEdge exit = null;
-			double exitT = 0;
+			double[] st = null;
 			for (WingedEdge edge : tri.edges) {
-				double[] st = crossing(from.p, to.p, edge);
-				if (edge != entered && st != null && (exit == null || st[0] > exitT)) {
+				double[] edgeSt = crossing(from.p, to.p, edge);
+				if (edge != entered && edgeSt != null && (exit == null || edgeSt[0] > st[0])) {
 					exit = edge;
-					exitT = st[0];
+					st = edgeSt;
 				}
 			}
 			if (exit == null) {
 				return false;
 			}
-			double[] st = crossing(from.p, to.p, exit);
 			SplitEdge sedge = sedges[exit.id];
 			if (exit.isBoundary() || exit.isExit() || !filter.test(exit)
 					|| (sedge != null && !(Math.abs(sedge.findClosest(st[1]) - st[1]) <= EPS))) {
@@ -188,6 +180,15 @@ public class Mesh implements Serializable {
 
 	/** s along from-to and t along the edge where the two meet, or null where they do not. */
 	private static double[] crossing(Point3d from, Point3d to, WingedEdge edge) {
+		double[] st = intersect(from, to, edge);
+		return st != null && st[0] >= -EPS && st[0] <= 1 + EPS && st[1] >= -EPS && st[1] <= 1 + EPS ? st : null;
+	}
+
+	/**
+	 * Where the line through from and to meets the edge's line, seen from above: s along from-to
+	 * and t along the edge, either possibly outside 0 to 1; null for parallel lines.
+	 */
+	public static double[] intersect(Point3d from, Point3d to, WingedEdge edge) {
 		Point3d a = edge.base.n1.p;
 		Point3d b = edge.base.n2.p;
 		double dx = to.x - from.x, dy = to.y - from.y, ex = b.x - a.x, ey = b.y - a.y;
@@ -196,9 +197,7 @@ public class Mesh implements Serializable {
 			return null;
 		}
 		double wx = a.x - from.x, wy = a.y - from.y;
-		double s = (wx * ey - wy * ex) / den;
-		double t = (wx * dy - wy * dx) / den;
-		return s >= -EPS && s <= 1 + EPS && t >= -EPS && t <= 1 + EPS ? new double[] { s, t } : null;
+		return new double[] { (wx * ey - wy * ex) / den, (wx * dy - wy * dx) / den };
 	}
 
 	/** One end of a usable stretch of a door. */

@@ -2,6 +2,7 @@ package inferno.data2;
 
 import inferno.sim.KB;
 import inferno.sim.OccAgent;
+import inferno.sim.path.PathGen;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -124,11 +125,7 @@ public class QPath implements Serializable {
 	}
 
 	public double getPathLength() {
-		double len = 0;
-		for (int i = 1; i < d_points.size(); i++) {
-			len += d_points.get(i - 1).p.distance(d_points.get(i).p);
-		}
-		return len;
+		return PathGen.getPathLength(d_points);
 	}
 
 	public IDistributedVal<Double> getSpacingDist() {

@@ -2,8 +2,11 @@ package inferno.sim;
 
 import inferno.data2.TriPoint;
 import inferno.sim.path.IPath;
+import inferno.sim.path.PathGen;
 import inferno.sim.steering.PathFollow;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 /**
@@ -54,13 +57,11 @@ public class OccAgent {
 		if (path == null || path.getNumPoints(false) == 0) {
 			return Double.NaN;
 		}
-		double dist = 0;
-		TriPoint prev = d_loc;
+		List<TriPoint> pts = new ArrayList<>();
+		pts.add(d_loc);
 		for (int i = 0; i < path.getNumPoints(false); i++) {
-			TriPoint next = path.pointAt(i).getSeekPt();
-			dist += prev.p.distance(next.p);
-			prev = next;
+			pts.add(path.pointAt(i).getSeekPt());
 		}
-		return dist;
+		return PathGen.getPathLength(pts);
 	}
 }

@@ -121,19 +121,9 @@ public class StringPull {
 	 * along the segment and t along the edge (s is NaN for parallel lines).
 	 */
 	public static Pair<Boolean, Point3d> classifySPEdge(Point3d from, Point3d to, WingedEdge edge, SplitEdge[] sedges, double[] st) {
-		Point3d a = edge.base.n1.p;
-		Point3d b = edge.base.n2.p;
-		double dx = to.x - from.x, dy = to.y - from.y, ex = b.x - a.x, ey = b.y - a.y;
-		double den = dx * ey - dy * ex;
-		double s = Double.NaN;
-		double t;
-		if (Math.abs(den) < 1e-15) {
-			t = Inter3D.nearestTOnLineSeg(a, b, to);
-		} else {
-			double wx = a.x - from.x, wy = a.y - from.y;
-			s = (wx * ey - wy * ex) / den;
-			t = (wx * dy - wy * dx) / den;
-		}
+		double[] meet = Mesh.intersect(from, to, edge);
+		double s = meet != null ? meet[0] : Double.NaN;
+		double t = meet != null ? meet[1] : Inter3D.nearestTOnLineSeg(edge.base.n1.p, edge.base.n2.p, to);
 		st[0] = s;
 		st[1] = t;
 		SplitEdge sedge = sedges[edge.id];
