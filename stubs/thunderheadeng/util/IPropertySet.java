@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface IPropertySet {
-    /** A property key with its default value; keys compare by identity. */
+    /** A property key with its default value; keys compare by name, so a key read back from a stream finds its value. */
     class Prop<T> implements Serializable {
         public final String name;
         public final T defaultValue;
@@ -16,6 +16,16 @@ public interface IPropertySet {
         public Prop(String name, T defaultValue) {
             this.name = name;
             this.defaultValue = defaultValue;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof Prop && ((Prop<?>) obj).name.equals(name);
+        }
+
+        @Override
+        public int hashCode() {
+            return name.hashCode();
         }
 
         @Override

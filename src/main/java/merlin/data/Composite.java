@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
+
+import thunderheadeng.util.LinkedIdentityHashSet;
 
 /**
  * A named group of elements; a member may itself be a group.
@@ -38,6 +41,9 @@ public class Composite<T extends ICompElement> extends NamedMerlinObj {
 			((AMerlinObj) obj).changedEvt();
 		}
 		changedEvt();
+		if (obj instanceof Composite) {
+			membersChangedEvt(((Composite<?>) obj).flatten(Object.class));
+		}
 	}
 
 	public void addAll(Collection<? extends ICompElement> objs) {
@@ -91,12 +97,25 @@ public class Composite<T extends ICompElement> extends NamedMerlinObj {
 		if (!(obj instanceof Composite)) {
 			return;
 		}
+		Set<Object> before = new LinkedIdentityHashSet<>(flatten(Object.class));
 		pauseUpdates();
 		super.restoreFrom(obj);
 		d_members = new ArrayList<>(((Composite<?>) obj).d_members);
 		setDomain((MerlinData) getDomain());
 		changedEvt();
 		resumeUpdates();
+		Set<Object> after = new LinkedIdentityHashSet<>(flatten(Object.class));
+		Set<Object> joinedOrLeft = new LinkedIdentityHashSet<>(before);
+		joinedOrLeft.addAll(after);
+		joinedOrLeft.removeIf(o -> before.contains(o) && after.contains(o));
+		membersChangedEvt(joinedOrLeft);
+	}
+
+	/** Names the members that joined or left this composite's tree in one change event, so observers of their class hear of them. */
+	private void membersChangedEvt(Collection<?> members) {
+		if (getDomain() != null && !members.isEmpty()) {
+			((MerlinData) getDomain()).getEvents().fire(members.toArray());
+		}
 	}
 
 	@Override

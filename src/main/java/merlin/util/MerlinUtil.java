@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 import merlin.data.IMerlinObj;
@@ -20,8 +21,9 @@ public class MerlinUtil {
 		return Color.getHSBColor(s_colorRand.nextFloat(), 0.7f, 0.9f);
 	}
 
+	/** The object's name; a nameless object reads as an empty name. */
 	public static String getName(IMerlinObj obj) {
-		return obj.getName();
+		return Objects.toString(obj.getName(), "");
 	}
 
 	/** Orders objects by name, ignoring case. */

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import merlin.MerlinApp;
+import merlin.data.AssistedEvacTeam;
 import merlin.data.Composite;
 import merlin.data.MerlinData;
 import merlin.data.egress.agents.OccProfile;
@@ -184,5 +185,24 @@ class SetChooserTest {
 		OccProfile a3 = new OccProfile("A3");
 		((Composite<?>) md.profiles.getMembers().get(1)).add(a3);
 		assertEquals(Set.of(a3), chooser.getUnselectedObjs());
+	}
+
+	@Test
+	void groupsAndRestoresReachTheChooser() {
+		SetChooser<AssistedEvacTeam> chooser = new SetChooser<>(md, "Teams", "none", false, true, false,
+				md.assistedEvacTeams, AssistedEvacTeam.class, null);
+		Composite<AssistedEvacTeam> south = new Composite<>("South Wing");
+		AssistedEvacTeam echo = new AssistedEvacTeam("Echo Guides");
+		south.add(echo);
+		md.assistedEvacTeams.add(south);
+		assertTrue(chooser.getUnselectedObjs().contains(echo));
+
+		Object snapshot = md.assistedEvacTeams.getRestoreObj();
+		AssistedEvacTeam foxtrot = new AssistedEvacTeam("Foxtrot Runners");
+		md.assistedEvacTeams.add(foxtrot);
+		chooser.setObjs(new LinkedIdentityHashSet<>(List.of(foxtrot, echo)));
+		md.assistedEvacTeams.restoreFrom(snapshot);
+		assertEquals(Set.of(echo), chooser.getObjs());
+		assertFalse(chooser.getUnselectedObjs().contains(foxtrot));
 	}
 }

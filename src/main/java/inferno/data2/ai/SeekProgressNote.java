@@ -10,14 +10,14 @@ import inferno.sim.OccAgent;
  * distance left than before.
  */
 public class SeekProgressNote implements IProgressNote {
-	public final ANode firstDoor;
-	public final double remainingDist;
-	public final boolean progressing;
+  public final ANode firstDoor;
+  public final double remainingDist;
+  public final boolean progressing;
 
-	public SeekProgressNote(KB kb, OccAgent occ, ANode firstDoor, double remainingDist, IProgressNote prev) {
-		this.firstDoor = firstDoor;
-		this.remainingDist = remainingDist;
-		SeekProgressNote p = prev instanceof SeekProgressNote ? (SeekProgressNote) prev : null;
-		this.progressing = p == null || p.firstDoor != firstDoor || remainingDist < p.remainingDist;
-	}
+  public SeekProgressNote(KB kb, OccAgent occ, ANode firstDoor, double remainingDist, IProgressNote prev) {
+    this.firstDoor = firstDoor;
+    this.remainingDist = remainingDist;
+    SeekProgressNote p = prev instanceof SeekProgressNote ? (SeekProgressNote) prev : null;
+    this.progressing = p == null || p.firstDoor != firstDoor || remainingDist < p.remainingDist;
+  }
 }

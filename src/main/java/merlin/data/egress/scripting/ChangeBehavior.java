@@ -13,31 +13,31 @@ import thunderheadeng.util.stat.UrnUtil;
  * An action that switches the occupant to one of the target behaviors, drawn from a urn.
  */
 public class ChangeBehavior extends NamedMerlinObj implements IBehaviorAction {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final IUrn<Behavior> d_behaviorDist;
+    private final IUrn<Behavior> d_behaviorDist;
 
-	public ChangeBehavior(final IUrn<Behavior> behaviorDistribution) {
-		super(Intl.intl("Change Behavior"));
-		d_behaviorDist = behaviorDistribution;
-	}
+    public ChangeBehavior(final IUrn<Behavior> behaviorDistribution) {
+        super(Intl.intl("Change Behavior"));
+        d_behaviorDist = behaviorDistribution;
+    }
 
-	/**
-	 * Read-only view of the urn's behaviors; empty when no urn is set.
-	 */
-	public Set<Behavior> getAllTargetBehaviors() {
-		return d_behaviorDist != null ?
-				Collections.unmodifiableSet(d_behaviorDist.getWeights().keySet()) :
-				Collections.emptySet();
-	}
+    /**
+     * Read-only view of the urn's behaviors; empty when no urn is set.
+     */
+    public Set<Behavior> getAllTargetBehaviors() {
+        return d_behaviorDist != null ?
+                Collections.unmodifiableSet(d_behaviorDist.getWeights().keySet()) :
+                Collections.emptySet();
+    }
 
-	@Override
-	public boolean isTerminal() {
-		return false;
-	}
+    @Override
+    public boolean isTerminal() {
+        return false;
+    }
 
-	@Override
-	public Object clone() {
-		return new ChangeBehavior(d_behaviorDist != null ? UrnUtil.newUrn(d_behaviorDist.getWeights()) : null);
-	}
+    @Override
+    public Object clone() {
+        return new ChangeBehavior(d_behaviorDist != null ? UrnUtil.newUrn(d_behaviorDist.getWeights()) : null);
+    }
 }

@@ -8,8 +8,8 @@ import merlin.data.egress.geom.IEgressComp;
  * Where a destination action sends the occupant.
  */
 public interface IDestination {
-	/** What makes the destination unreachable from the source, or null. */
-	IUnreachable getUnreachable(IEgressComp source);
+    /** What makes the destination unreachable from the source, or null. */
+    IUnreachable getUnreachable(IEgressComp source);
 
-	Collection<? extends IEgressComp> getExitComponents() throws Exception;
+    Collection<? extends IEgressComp> getExitComponents() throws Exception;
 }

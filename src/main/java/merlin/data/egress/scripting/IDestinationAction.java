@@ -4,5 +4,5 @@ package merlin.data.egress.scripting;
  * An action that sends the occupant to a destination.
  */
 public interface IDestinationAction extends IBehaviorAction {
-	IDestination getDestination();
+    IDestination getDestination();
 }

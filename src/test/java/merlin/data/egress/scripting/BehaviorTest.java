@@ -3,6 +3,10 @@ package merlin.data.egress.scripting;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -16,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import merlin.data.AssistedEvacTeam;
 import merlin.data.MerlinData;
 import merlin.data.NamedMerlinObj;
+import merlin.data.egress.agents.OccProfile;
 
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.stat.ConstantCurve;
@@ -151,5 +156,19 @@ class BehaviorTest {
 		assertEquals(same, new Behavior("B", action));
 		assertNotEquals(same, new Behavior("C", action));
 		assertNotEquals(same, new Behavior("B", assist()));
+	}
+
+	@Test
+	void actionsKeepTheirValuesThroughAStream() throws Exception {
+		ChangeProfile change = new ChangeProfile(UrnUtil.newUrn(Map.of(new OccProfile("Slow"), 1.0)));
+		Behavior carry = new Behavior("Carry", new AssistOccupants(new AssistedEvacTeam("Lift Marshals")));
+		carry.add(change);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(carry);
+		}
+		Behavior read = (Behavior) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("Assist <Lift Marshals>", read.getMembers().get(0).getName());
+		assertEquals("Change Profile <Slow>", read.getMembers().get(1).getName());
 	}
 }
