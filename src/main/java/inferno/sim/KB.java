@@ -28,8 +28,11 @@ public class KB {
 		d_simTime += dt;
 	}
 
-	/** A generator that gives the same draws for the same occupant, sim time and seed. */
+	/**
+	 * A generator that gives the same draws for the same occupant, sim time and seed. Random keeps
+	 * only the low 48 bits of its seed, so the time's bits are folded into the low 32.
+	 */
 	public Random getTimeBasedRandom(Occupant occ, long seed) {
-		return new Random(seed ^ (occ.id * 0x9E3779B97F4A7C15L) ^ Double.doubleToLongBits(d_simTime));
+		return new Random(seed ^ (occ.id * 0x9E3779B97F4A7C15L) ^ Double.hashCode(d_simTime));
 	}
 }

@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import javax.vecmath.Point3d;
 
@@ -121,14 +122,16 @@ class QBaseQueueTest {
 		weights.put(0, 1.0);
 		weights.put(1, 1.0);
 		QBaseQueue q = queue(QBalancingType.PROBABILITY, UrnUtil.newUrn(weights), List.of(), line(false, 6, 1, 6, 3), line(false, 3, 1, 2, 3));
-		Set<QPath> chosen = new HashSet<>();
+		List<QPath> chosen = new ArrayList<>();
 		for (int id = 0; id < 20; id++) {
 			OccAgent occ = agent(id, 1, 3);
 			QPath c = q.processOccupant(kb, occ).chosenQ;
 			assertSame(c, q.processOccupant(kb, occ).chosenQ);
 			chosen.add(c);
 		}
-		assertEquals(2, chosen.size());
+		assertEquals(2, new HashSet<>(chosen).size());
+		kb.advanceSimTime(7.5);
+		assertTrue(IntStream.range(0, 20).anyMatch(id -> q.processOccupant(kb, agent(id, 1, 3)).chosenQ != chosen.get(id)));
 		assertNull(queue(QBalancingType.PROFILE, null, List.of(), line(false, 6, 1, 6, 3)).processOccupant(kb, agent(1, 1, 3)));
 	}
 

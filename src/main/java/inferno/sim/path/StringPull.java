@@ -116,9 +116,10 @@ public class StringPull {
 	}
 
 	/**
-	 * Whether the segment from-to passes through the usable range of the edge, with that
-	 * crossing point, or else the usable point nearest where it meets the edge's line. st gets s
-	 * along the segment and t along the edge (s is NaN for parallel lines).
+	 * Whether the segment from-to misses the usable range of the edge, with the usable end to bend
+	 * round; false with the point where it crosses that range. Where the segment stops short of
+	 * the edge's line, the end is the one that makes from, end, to shorter. st gets s along the
+	 * segment and t along the edge (s is NaN for parallel lines).
 	 */
 	public static Pair<Boolean, Point3d> classifySPEdge(Point3d from, Point3d to, WingedEdge edge, SplitEdge[] sedges, double[] st) {
 		double[] meet = Mesh.intersect(from, to, edge);
@@ -131,7 +132,21 @@ public class StringPull {
 		if (sedge != null) {
 			usable = sedge.findClosest(usable);
 		}
-		boolean through = s >= -EPS && s <= 1 + EPS && Math.abs(usable - t) < EPS;
-		return new Pair<>(through, edge.base.get(usable));
+		boolean crossesLine = s >= -EPS && s <= 1 + EPS;
+		if (crossesLine && Math.abs(usable - t) < EPS) {
+			return new Pair<>(false, edge.base.get(usable));
+		}
+		if (!crossesLine) {
+			double best = Double.MAX_VALUE;
+			for (double end : sedge != null ? sedge.splits : new double[] { 0, 1 }) {
+				Point3d p = edge.base.get(end);
+				double len = from.distance(p) + p.distance(to);
+				if (len < best) {
+					best = len;
+					usable = end;
+				}
+			}
+		}
+		return new Pair<>(true, edge.base.get(usable));
 	}
 }

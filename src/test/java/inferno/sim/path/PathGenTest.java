@@ -197,4 +197,51 @@ class PathGenTest {
 				new PathGen.PointGoal(tp(7, 3)), 0, 100, pc -> true, null);
 		assertEquals(corner.p.distance(new Point3d(7, 3, 0)), fromVertex.getLength(), 1e-9);
 	}
+
+	/** Rooms A, B and C in a row, B with free vertices inside it, joined by doors D1 and D2, the exit above C. */
+	static Mesh corridorMesh(boolean liftInB) {
+		double[][] xy = { { 0, 0 }, { 4, 0 }, { 4, 2.5 }, { 4, 3.5 }, { 4, 4 }, { 0, 4 }, { 4, 0 }, { 10, 0 }, { 10, 4 }, { 9.5, 4 },
+				{ 8, 4 }, { 4, 4 }, { 6, 1 }, { 8, 1 }, { 7, 3 }, { 6, 4 }, { 10, 4 }, { 10, 8 }, { 9, 8 }, { 7, 8 }, { 6, 8 },
+				{ 0, 5 }, { 3, 5 }, { 3, 7 }, { 0, 7 } };
+		double[][] pts = new double[xy.length][];
+		for (int i = 0; i < xy.length; i++) pts[i] = new double[] { xy[i][0], xy[i][1], 0 };
+		Mesh m = new Mesh(pts, new int[][] { { 0, 1, 2 }, { 0, 2, 3 }, { 0, 3, 4 }, { 0, 4, 5 }, { 6, 7, 13 }, { 6, 13, 12 },
+				{ 7, 8, 13 }, { 13, 8, 9 }, { 13, 9, 10 }, { 13, 10, 14 }, { 14, 10, 11 }, { 14, 11, 3 }, { 14, 3, 2 },
+				{ 14, 2, 12 }, { 12, 2, 6 }, { 12, 13, 14 }, { 15, 10, 19 }, { 10, 9, 19 }, { 9, 18, 19 }, { 9, 16, 18 },
+				{ 16, 17, 18 }, { 15, 19, 20 }, { 21, 22, 23 }, { 21, 23, 24 } });
+		ANode[] rooms = { new ANode("A", false), new ANode("B", liftInB), new ANode("C", false), new ANode("Closet", false) };
+		for (Tri t : m.tris) t.node = rooms[t.id < 4 ? 0 : t.id < 16 ? 1 : t.id < 22 ? 2 : 3];
+		new ANode("D1", false, List.of(m.getEdge(2, 3)));
+		new ANode("D2", false, List.of(m.getEdge(9, 10)));
+		new ANode("Exit", true, List.of(m.getEdge(18, 19)));
+		return m;
+	}
+
+	static PathGen.IPathResult path(Mesh m, double radius, double[] fromTo, PathGen.GeneratorType type) {
+		return path(m, tp(m, fromTo[0], fromTo[1]), new PathGen.PointGoal(tp(m, fromTo[2], fromTo[3])), radius, Double.MAX_VALUE,
+				pc -> true, type);
+	}
+
+	@Test
+	void defaultSearchBendsAtCornersTerrainAndTransportRooms() {
+		Mesh m = corridorMesh(false);
+		double[][] cases = { { 0, 2, 1, 7, 7, 9.9343 }, { 0.25, 6.5378, 4.4503, 7.1103, 0.8346, 5.1753 },
+				{ 0, 2.1005, 0.2431, 9.3773, 1.6084, 8.4006 }, { 0.25, 1, 1, 9, 7, 11.0421 }, { 0.25, 2, 1, 7, 7, 10.3842 } };
+		for (double[] c : cases) {
+			double[] fromTo = { c[1], c[2], c[3], c[4] };
+			assertEquals(c[5], path(m, c[0], fromTo, PathGen.GeneratorType.ASTAR).getLength(), 1e-4);
+		}
+
+		Tri slow = m.tris.get(15);
+		slow.terrain = new SpeedModifier(SpeedModifier.Type.FACTOR, 0.87);
+		double[] across = { 5, 1.5, 9, 1.5 };
+		assertEquals(4, path(m, 0, across, PathGen.GeneratorType.ASTAR).getLength(), 1e-9);
+		slow.terrain = new SpeedModifier(SpeedModifier.Type.FACTOR, 0.86);
+		assertEquals(2 + 2 * Math.sqrt(1.25), path(m, 0, across, PathGen.GeneratorType.ASTAR).getLength(), 1e-9);
+
+		Mesh lift = corridorMesh(true);
+		for (PathGen.GeneratorType type : List.of(PathGen.GeneratorType.ASTAR, PathGen.GeneratorType.GEODESIC)) {
+			assertEquals(PathGen.IPathResult.BOUNDARY, path(lift, 0, new double[] { 2, 1, 7, 7 }, type).getFailureCodes(), type.toString());
+		}
+	}
 }

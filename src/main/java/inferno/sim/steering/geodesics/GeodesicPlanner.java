@@ -8,6 +8,7 @@ import inferno.data2.TriEdge;
 import inferno.data2.TriPoint;
 import inferno.data2.Vertex;
 import inferno.data2.WingedEdge;
+import inferno.sim.path.AStar;
 import inferno.sim.path.IPathHistory;
 import inferno.sim.path.PathChange;
 import inferno.sim.path.PathGen;
@@ -21,6 +22,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.vecmath.Point3d;
+
+import thunderheadeng.util.Predicates;
 
 /**
  * Searches the mesh by geodesic distance: each step costs the length of the taut line from the
@@ -42,6 +45,8 @@ public class GeodesicPlanner {
 		final List<TriEdge> edges;
 		final double f;
 		final int id;
+		/** As AStar's: once a transport door leads into a transport node, that node's doors are refused. */
+		final Predicate<PathGen.SearchConnection> edgeFilter;
 
 		Node(Node parent, Tri tri, WingedEdge edge, List<TriEdge> edges, double f, int id) {
 			this.parent = parent;
@@ -50,6 +55,8 @@ public class GeodesicPlanner {
 			this.edges = edges;
 			this.f = f;
 			this.id = id;
+			this.edgeFilter = tri != null && tri.node != null && tri.node.isTransportNode() && edge != null && edge.isTransportDoor()
+					? AStar.rejectAllConnectedDoors(tri.node) : parent != null ? parent.edgeFilter : Predicates.alwaysTrue();
 		}
 
 		@Override
@@ -96,7 +103,7 @@ public class GeodesicPlanner {
 
 			for (PathGen.SearchConnection connection : node.tri.searchConnections) {
 				WingedEdge edge = connection.eu.wedge;
-				if (edge == node.edge || closed.contains(edge)) continue;
+				if (!node.edgeFilter.test(connection) || edge == node.edge || closed.contains(edge)) continue;
 				if (edge.isBoundary()) {
 					failures |= PathGen.IPathResult.BOUNDARY;
 					continue;
