@@ -111,7 +111,10 @@ public class Composite<T extends ICompElement> extends NamedMerlinObj {
 		membersChangedEvt(joinedOrLeft);
 	}
 
-	/** Names the members that joined or left this composite's tree in one change event, so observers of their class hear of them. */
+	/**
+	 * Names the members that joined or left this composite's tree in one change event, so that
+	 * observers of their class hear of them.
+	 */
 	private void membersChangedEvt(Collection<?> members) {
 		if (getDomain() != null && !members.isEmpty()) {
 			((MerlinData) getDomain()).getEvents().fire(members.toArray());
