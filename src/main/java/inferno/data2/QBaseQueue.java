@@ -365,10 +365,10 @@ public class QBaseQueue extends QMetaQueue implements Serializable {
 							if (d_paths.get(i).getFollowPath())
 								dist += d_paths.get(i).getPathLength();
 
-							// Estimated wait is maxVel * dist + maxVel * 2 per queued occupant +
+							// Estimated wait is dist / maxVel + maxVel * 2 per queued occupant +
 							// avgServiceTime per queued occupant. For example, maxVel 1.2, dist
-							// 10, 3 queued and avgServiceTime 5 give 12 + 7.2 + 15 = 34.2.
-							double thisWaitTime = occ.getOcc().maxVel * dist +
+							// 12, 3 queued and avgServiceTime 5 give 10 + 7.2 + 15 = 32.2.
+							double thisWaitTime = dist / occ.getOcc().maxVel +
 									(occ.getOcc().maxVel * occNum * 2) +
 									occNum * d_avgServiceTime;
 

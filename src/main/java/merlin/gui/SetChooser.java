@@ -157,10 +157,12 @@ public class SetChooser<T extends IMerlinObj> extends guiPanel implements Modifi
 		d_availObjs = getAllAvailableObjs();
 		// A null (mixed) or empty selection is kept as is. Otherwise the set is copied before
 		// retainAll, so a set handed to setObjs is never changed here; objects no longer available
-		// are then dropped from the selection.
+		// are then dropped from the selection. A choice that loses them all turns mixed where
+		// "Any" is allowed, as empty would then mean any.
 		if (d_objs != null && !d_objs.isEmpty()) {
 			d_objs = new LinkedIdentityHashSet<T>(d_objs);
 			d_objs.retainAll(d_availObjs);
+			if (d_objs.isEmpty() && d_anyAllowed) d_objs = null;
 		}
 		updateDesc();
 	}

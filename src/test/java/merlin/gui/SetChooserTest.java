@@ -185,6 +185,11 @@ class SetChooserTest {
 		OccProfile a3 = new OccProfile("A3");
 		((Composite<?>) md.profiles.getMembers().get(1)).add(a3);
 		assertEquals(Set.of(a3), chooser.getUnselectedObjs());
+
+		SetChooser<OccProfile> anyAllowed = chooser(true, p -> p.getName().startsWith("A"));
+		anyAllowed.setObjs(set(a));
+		a.setName("Z");
+		assertNull(anyAllowed.getObjs(), "a choice that loses every object does not become any");
 	}
 
 	@Test

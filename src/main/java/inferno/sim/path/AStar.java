@@ -688,7 +688,8 @@ public class AStar {
 			            
 			            // Each edge keeps one node per sample point, indexed by ix across all
 			            // ranges. An empty list means the edge has not been reached yet, so new
-			            // nodes are appended rather than replaced.
+			            // nodes are appended rather than replaced; a sample pruned then keeps its
+			            // place as null.
 			            List<MTSearchNode> newEdgeNodes = edgeNodes.computeIfAbsent(edge, e -> new ArrayList<MTSearchNode>());
 			            List<MTSearchNode> existingEdgeNodes = newEdgeNodes.isEmpty() ? null : newEdgeNodes;
 			            int ix = 0;
@@ -716,12 +717,14 @@ public class AStar {
 				            	double h = existingNode != null ? existingNode.f - existingNode.g : goal.getMinDistance(sedges, p);
 				            	double f = g + h;
 				                if(f > abortDist) {
+				                	if(existingEdgeNodes == null) newEdgeNodes.add(null);
 				                	continue;
 				                }
 				                if(existingNode == null) {
 					            	MTSearchNode tentativeNode = new MTSearchNode(nodeid++, node, adjTri, edge, p, node.corner, g, h);
 					                open.add(tentativeNode);
-					                newEdgeNodes.add(tentativeNode);
+					                if(existingEdgeNodes == null) newEdgeNodes.add(tentativeNode);
+					                else existingEdgeNodes.set(ix, tentativeNode);
 					            } else if(g < existingNode.g) {
 					            	open.remove(existingNode);
 					            	MTSearchNode tentativeNode = new MTSearchNode(nodeid++, node, adjTri, edge, p, node.corner, g, h);

@@ -130,9 +130,10 @@ class PathGenTest {
 
 		List<AStar.IAStar> searches = new ArrayList<>(List.of(new AStar.AStarSampled(), new AStar.AStarStringPull()));
 		for (AStar.NextNodeType type : AStar.NextNodeType.values()) searches.add(new AStar.AStarSingle(type.getNextNode));
-		for (AStar.IAStar search : searches) {
+		// At an abort distance of 10 some samples are pruned on an edge that the search reaches again.
+		for (AStar.IAStar search : searches) for (double abortDist : new double[] { Double.MAX_VALUE, 10 }) {
 			AStar.AStarSuccess r = (AStar.AStarSuccess) search.generatePath(mesh, from.tri, null, null, from.p, goal, 0.25,
-					Double.MAX_VALUE, pc -> true, null);
+					abortDist, pc -> true, null);
 			List<TriPoint> pulled = StringPull.stringPullFixedStartPoint(mesh, AStar.getPathEdgePoints(r.node), r.goalReached, from, goal, 0.25);
 			assertEquals(shortest, PathGen.getPathLength(pulled), 1e-9, search.toString());
 		}

@@ -284,7 +284,8 @@ public class Behavior extends GeomComposite<IBehaviorAction> {
     /**
      * Depth-first search over ChangeBehavior targets, using the deque as a stack. In all-paths
      * mode, a behavior that has neither the type nor a ChangeBehavior is a dead end and fails the
-     * search. So does any behavior reached a second time, whether by a cycle or by two routes.
+     * search. So does a behavior reached again through a loop of behaviors without the type; one
+     * reached again by a second route has been searched already.
      */
     private static <T> boolean pathsContain(final Class<T> type, final Behavior rootBehavior, final boolean allPaths) {
         final Deque<Behavior> open = new ArrayDeque<>();
@@ -296,7 +297,7 @@ public class Behavior extends GeomComposite<IBehaviorAction> {
             final Behavior b = open.pop();
 
             if (closed.contains(b)) {
-                if (allPaths) {
+                if (allPaths && loopsBack(type, b)) {
                     return false;
                 }
                 continue;
@@ -330,6 +331,31 @@ public class Behavior extends GeomComposite<IBehaviorAction> {
         // mode none did.
         if (allPaths) {
             return true;
+        }
+        return false;
+    }
+
+    /**
+     * Checks if a behavior without the target type leads back to itself through ChangeBehavior
+     * targets that lack the type too.
+     */
+    private static <T> boolean loopsBack(final Class<T> type, final Behavior behavior) {
+        final Deque<Behavior> open = new ArrayDeque<>();
+        final Set<Behavior> closed = new HashSet<>();
+        open.add(behavior);
+        while (!open.isEmpty()) {
+            final Behavior b = open.pop();
+            if (!b.flatten(type).isEmpty() || !closed.add(b)) {
+                continue;
+            }
+            for (ChangeBehavior changeBehavior : b.flatten(ChangeBehavior.class)) {
+                for (Behavior target : changeBehavior.getAllTargetBehaviors()) {
+                    if (target == behavior) {
+                        return true;
+                    }
+                    open.push(target);
+                }
+            }
         }
         return false;
     }

@@ -54,6 +54,8 @@ class BehaviorTest {
 
 		Behavior one = new Behavior("one", changeTo(reaches));
 		assertTrue(one.allPathsContain(AssistOccupants.class));
+		Behavior diamond = new Behavior("diamond", changeTo(new Behavior("left", changeTo(reaches)), new Behavior("right", changeTo(reaches))));
+		assertTrue(diamond.allPathsContain(AssistOccupants.class));
 
 		Behavior x = new Behavior("x");
 		Behavior y = new Behavior("y", changeTo(x));
