@@ -376,14 +376,13 @@ public class AStar {
 		
 		@Override
 		public PathGen.IPathResult generatePath(Mesh navMesh, Tri startTri, WingedEdge startEdge, Vertex startVertex, Point3d startPt, PathGen.IPathGoal goal, double radius, double abortDist, Predicate<PathChange> pathFilter, Consumer<DebugInfo> dbgInfo) {
-			if(startTri == null) return new PathGen.PathFailure(8);
+			if(startTri == null) return new PathGen.PathFailure(PathGen.IPathResult.TOO_FAR);
 			
 			SplitEdge[] sedges = navMesh.getShortenedEdges(radius);
 			double minStartDist = goal.getMinDistance(sedges, startPt);
-			// An infinite minimum distance from the start fails immediately with code 2. A minimum
-			// distance above abortDist fails with 8 before any search.
-			if(Double.isInfinite(minStartDist)) return new PathGen.PathFailure(2);
-			if(minStartDist > abortDist) return new PathGen.PathFailure(8);
+			// A goal out of reach, or farther than abortDist, fails before any search.
+			if(Double.isInfinite(minStartDist)) return new PathGen.PathFailure(PathGen.IPathResult.PATH_TOO_NARROW);
+			if(minStartDist > abortDist) return new PathGen.PathFailure(PathGen.IPathResult.TOO_FAR);
 
 			Consumer<MTSearchNode> debugNodes = openedNode -> {};
 			// The DebugInfo is handed over before the search, so it fills in as nodes are polled.
@@ -419,7 +418,7 @@ public class AStar {
 			        if(destTri == null) continue;
 			        if(crossedEdge != null) {
 			        	closed.add(crossedEdge);
-			        	// Once an edge is closed it is skipped at 393, so its best-node entry is
+			        	// Once an edge is closed it is skipped below, so its best-node entry is
 			        	// no longer needed for g comparisons.
 			        	edgeNodes.remove(crossedEdge);
 			        }
@@ -432,28 +431,27 @@ public class AStar {
 			            if(closed.contains(edge)) continue;
 			            
 			            if(edge.isBoundary()) {
-			            	// Failure bits accumulate across the search: 1 = boundary edge, 2 =
-			            	// edge whose shortened split has no usable range, 4 = rejected by the
-			            	// filter. 8 is used for a missing start tri or exceeding abortDist.
-			            	failures |= 1;
+			            	// Failure bits accumulate across the search. TOO_FAR is used for a
+			            	// missing start tri or exceeding abortDist.
+			            	failures |= PathGen.IPathResult.BOUNDARY;
 			            	continue;
 			            }
 			            
 			            SplitEdge sedge = sedges[edge.id];
 			            if(sedge != null && sedge.splits.length == 0) {
-			            	failures |= 2;
+			            	failures |= PathGen.IPathResult.PATH_TOO_NARROW;
 			            	continue;
 			            }
 			            
 			        	Tri adjTri = connection.tri;
 			        	// If entering adjTri is rejected, crossing the edge with no destination
 			        	// tri is tried. Such a node can still satisfy the goal but is never
-			        	// expanded (382).
+			        	// expanded.
 			        	if(!pathFilter.test(pc.set(adjTri, edge, node))) {
 			        		if(adjTri != null && pathFilter.test(pc.set(null, edge, node))) {
 			        			adjTri = null;
 			        		} else {
-				            	failures |= 4;
+				            	failures |= PathGen.IPathResult.EDGE_FILTERED;
 				            	continue;
 			        		}
 			        	}
@@ -506,12 +504,12 @@ public class AStar {
 
 		@Override
 		public PathGen.IPathResult generatePath(Mesh navMesh, Tri startTri, WingedEdge startEdge, Vertex startVertex, Point3d startPt, PathGen.IPathGoal goal, double radius, double abortDist, Predicate<PathChange> pathFilter, Consumer<DebugInfo> dbgInfo) {
-			if(startTri == null) return new PathGen.PathFailure(8);
+			if(startTri == null) return new PathGen.PathFailure(PathGen.IPathResult.TOO_FAR);
 			
 			SplitEdge[] sedges = navMesh.getShortenedEdges(radius);
 			double minStartDist = goal.getMinDistance(sedges, startPt);
-			if(Double.isInfinite(minStartDist)) return new PathGen.PathFailure(2);
-			if(minStartDist > abortDist) return new PathGen.PathFailure(8);
+			if(Double.isInfinite(minStartDist)) return new PathGen.PathFailure(PathGen.IPathResult.PATH_TOO_NARROW);
+			if(minStartDist > abortDist) return new PathGen.PathFailure(PathGen.IPathResult.TOO_FAR);
 
 			Consumer<MTSearchNode> debugNodes = openedNode -> {};
 			if(dbgInfo != null){
@@ -551,13 +549,13 @@ public class AStar {
 			            if(node.contains(edge)) continue;
 			            
 			            if(edge.isBoundary()) {
-			            	failures |= 1;
+			            	failures |= PathGen.IPathResult.BOUNDARY;
 			            	continue;
 			            }
 			            
 			            SplitEdge sedge = sedges[edge.id];
 			            if(sedge != null && sedge.splits.length == 0) {
-			            	failures |= 2;
+			            	failures |= PathGen.IPathResult.PATH_TOO_NARROW;
 			            	continue;
 			            }
 			            
@@ -566,7 +564,7 @@ public class AStar {
 			        		if(adjTri != null && pathFilter.test(pc.set(null, edge, node))) {
 			        			adjTri = null;
 			        		} else {
-				            	failures |= 4;
+				            	failures |= PathGen.IPathResult.EDGE_FILTERED;
 				            	continue;
 			        		}
 			        	}
@@ -617,12 +615,12 @@ public class AStar {
 		
 		@Override
 		public PathGen.IPathResult generatePath(Mesh navMesh, Tri startTri, WingedEdge startEdge, Vertex startVertex, Point3d startPt, PathGen.IPathGoal goal, double radius, double abortDist, Predicate<PathChange> pathFilter, Consumer<DebugInfo> dbgInfo) {
-			if(startTri == null) return new PathGen.PathFailure(8);
+			if(startTri == null) return new PathGen.PathFailure(PathGen.IPathResult.TOO_FAR);
 			
 			SplitEdge[] sedges = navMesh.getShortenedEdges(radius);
 			double minStartDist = goal.getMinDistance(sedges, startPt);
-			if(Double.isInfinite(minStartDist)) return new PathGen.PathFailure(2);
-			if(minStartDist > abortDist) return new PathGen.PathFailure(8);
+			if(Double.isInfinite(minStartDist)) return new PathGen.PathFailure(PathGen.IPathResult.PATH_TOO_NARROW);
+			if(minStartDist > abortDist) return new PathGen.PathFailure(PathGen.IPathResult.TOO_FAR);
 
 
 			Consumer<MTSearchNode> debugNodes = openedNode -> {};
@@ -666,13 +664,13 @@ public class AStar {
 			            if(edge == crossedEdge) continue;
 			            
 			            if(edge.isBoundary()) {
-			            	failures |= 1;
+			            	failures |= PathGen.IPathResult.BOUNDARY;
 			            	continue;
 			            }
 			            
 			            SplitEdge sedge = sedges[edge.id];
 			            if(sedge != null && sedge.splits.length == 0) {
-			            	failures |= 2;
+			            	failures |= PathGen.IPathResult.PATH_TOO_NARROW;
 			            	continue;
 			            }
 			            
@@ -681,7 +679,7 @@ public class AStar {
 			        		if(adjTri != null && pathFilter.test(pc.set(null, edge, node))) {
 			        			adjTri = null;
 			        		} else {
-				            	failures |= 4;
+				            	failures |= PathGen.IPathResult.EDGE_FILTERED;
 				            	continue;
 			        		}
 			        	}
@@ -1011,7 +1009,7 @@ public class AStar {
 	
 	/**
 	 * After crossing a transport door into a transport node, all descendants reject doors adjacent
-	 * to that node. The filter is inherited through the constructor (132).
+	 * to that node. The filter is inherited through the MTSearchNode constructor.
 	 */
 	private static void applyEdgeFilter(MTSearchNode node, Tri tri, WingedEdge edge) {
 		if(tri != null && tri.node != null && tri.node.isTransportNode() && edge != null && edge.isTransportDoor()) {
