@@ -44,7 +44,6 @@ import thunderheadeng.geometry.Util2D;
 import thunderheadeng.geometry.Util3D;
 import thunderheadeng.util.LinkedIdentityHashSet;
 import thunderheadeng.util.Pair;
-import thunderheadeng.util.theTimer;
 import thunderheadeng.util.theUtil;
 
 public class PathGen implements Serializable {
@@ -286,18 +285,15 @@ public class PathGen implements Serializable {
     public static IPathResult getPath(Mesh navMesh, Tri startTri, WingedEdge startEdge, Vertex startVertex,
             Point3d startPt, IPathGoal goal, double radius, double abortDist,
             Predicate<PathChange> pathFilter, Consumer<DebugInfo> dbgInfo, GeneratorType algorithm) {
-        theTimer timer = null;
-        IPathResult result = algorithm.algorithm.generatePath(navMesh, startTri, startEdge, startVertex, startPt, goal, radius, abortDist, pathFilter, dbgInfo);
-        return result;
+        return algorithm.algorithm.generatePath(navMesh, startTri, startEdge, startVertex, startPt, goal, radius, abortDist, pathFilter, dbgInfo);
     }
 
 	private static IPathResult getPathAStar(Mesh navMesh, Tri startTri, WingedEdge startEdge,
 	        Vertex startVertex, Point3d startPt, IPathGoal goal, double radius, double abortDist,
 	        Predicate<PathChange> pathFilter, Consumer<DebugInfo> dbgInfo) {
 
-        IPathResult result = getPathAStar(navMesh, startTri, startEdge, startVertex, startPt, goal, radius, abortDist, pathFilter, dbgInfo,
+        return getPathAStar(navMesh, startTri, startEdge, startVertex, startPt, goal, radius, abortDist, pathFilter, dbgInfo,
                 AStar.DEFAULT_ASTAR_TYPE);
-        return result;
     }
 
     private static IPathResult compareAStar(Mesh navMesh, Tri startTri, WingedEdge startEdge,
@@ -388,8 +384,7 @@ public class PathGen implements Serializable {
 			pts.set(0, new TriPoint(firstTriCorrection, pts.get(0).p));
 		}
 
-		PathSuccess result = new PathSuccess(pts, forwardEdges);
-		return result;
+		return new PathSuccess(pts, forwardEdges);
 	}
 
 	public interface IEdgeGoal extends IPathGoal, Serializable {
@@ -697,14 +692,14 @@ public class PathGen implements Serializable {
 		}
 
 		@Override
-		public TriPoint project(GoalDest o, SplitEdge[] shortenedEdges, Point3d p) {
-			return project(o != null ? o.edge : null, shortenedEdges, p);
+		public TriPoint project(GoalDest reachResult, SplitEdge[] shortenedEdges, Point3d p) {
+			return project(reachResult != null ? reachResult.edge : null, shortenedEdges, p);
 		}
 
         /**
          * The edge argument is ignored; this goal always projects onto its own edge.
          */
-        public TriPoint project(WingedEdge o, SplitEdge[] shortenedEdges, Point3d p) {
+        public TriPoint project(WingedEdge reachedEdge, SplitEdge[] shortenedEdges, Point3d p) {
             p = Inter3D.nearestPointOnLineSeg(edge.base.n1.p, edge.base.n2.p, p);
             p = getWalkablePointOnEdge(shortenedEdges, edge, p);
             if (p == null) {
@@ -1045,8 +1040,8 @@ public class PathGen implements Serializable {
             return p.distance(edgep);
         }
 
-		public boolean test(PathChange o) {
-			return o.tri == d_ptSrc.getTriPoint().tri;
+		public boolean test(PathChange pc) {
+			return pc.tri == d_ptSrc.getTriPoint().tri;
 		}
 
 		@Override
@@ -1059,7 +1054,7 @@ public class PathGen implements Serializable {
 		}
 
 		@Override
-		public TriPoint project(GoalDest o, SplitEdge[] shortenedEdges, Point3d p) {
+		public TriPoint project(GoalDest reachResult, SplitEdge[] shortenedEdges, Point3d p) {
 			return getTriPoint();
 		}
 
