@@ -20,7 +20,7 @@ public class guiDialog extends JDialog {
         super(parent, title, ModalityType.APPLICATION_MODAL);
         JPanel buttonRow = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         if ((buttons & OK_BUTTON) != 0) {
-            buttonRow.add(newButton("OK", 1));
+            buttonRow.add(newButton("OK", OK_BUTTON));
         }
         if ((buttons & CANCEL_BUTTON) != 0) {
             buttonRow.add(newButton("Cancel", 0));
@@ -42,7 +42,7 @@ public class guiDialog extends JDialog {
         return d_pane;
     }
 
-    /** Shows the dialog and waits until it closes; 1 when OK closed it, else 0. */
+    /** Shows the dialog and waits until it closes; OK_BUTTON when OK closed it, else 0. */
     public int doModal() {
         d_result = 0;
         pack();

@@ -137,9 +137,8 @@ public class SetChooser<T extends IMerlinObj> extends guiPanel implements Modifi
 		Window parent = guiUtil.getWindow(this);
 		ObjDlg<T> dlg = new ObjDlg<T>(parent, d_desc, d_root, d_anyAllowed, d_showGroupsAllowed, d_showGroupsAsDefault);
 		dlg.setObjs(d_availObjs, d_objs);
-		// Only a result of 1 applies the selection; any other result leaves the current one
-		// unchanged.
-		if (dlg.doModal() != 1) return;
+		// Only OK applies the selection; any other result leaves the current one unchanged.
+		if (dlg.doModal() != guiDialog.OK_BUTTON) return;
 		// setObjs clears d_modified, so the flag must be set after it, not before.
 		this.setObjs(dlg.getObjs(d_clazz));
 		d_modified = true;
@@ -281,7 +280,7 @@ public class SetChooser<T extends IMerlinObj> extends guiPanel implements Modifi
 
 		public ObjDlg(Window parent, String desc, Composite<? extends ICompElement> root, boolean anyAllowed, boolean showGroupsAllowed, boolean showGroupsAsDefault) {
 			// Captures whether "Any" is allowed; the radio buttons stay hidden when it is not.
-			super(parent, desc, 9);
+			super(parent, desc, OK_BUTTON | CANCEL_BUTTON);
 			d_root = root;
 			d_anyAllowed = anyAllowed;
 			d_anyBtn = new guiRadioButton(Intl.intl("Any"));
