@@ -124,8 +124,6 @@ public class QBaseQueue extends QMetaQueue implements Serializable {
 	}
 
 	public void updateProgress(KB kb, double dt) {
-		d_occupantsStuck = true;
-
 		boolean servicesEmpty = true;
 		for (QServicePoint serv : d_services) {
 			if (serv.getServicingOcc() != null) {
@@ -139,10 +137,6 @@ public class QBaseQueue extends QMetaQueue implements Serializable {
 				allOccsStuck = false;
 				break;
 			}
-		}
-
-		if (servicesEmpty && allOccsStuck) {
-			d_occupantsStuck = true;
 		}
 
 		d_occupantsStuck = servicesEmpty && allOccsStuck;
@@ -322,7 +316,7 @@ public class QBaseQueue extends QMetaQueue implements Serializable {
 					groupLeader = group.getLeader();
 				}
 			} else {
-				// Leader has already been decided, return their OccQueue
+				// Leader has already been decided, return their path
 				OccAgent leader = d_groupLeaders.get(group);
 				// A leader elected in update() is reused. Without one, the occupant becomes a
 				// temporary contender for the next election.
@@ -337,12 +331,11 @@ public class QBaseQueue extends QMetaQueue implements Serializable {
 			}
 		}
 
-		/* Enqueue ON to OccLine */
+		/* Enqueue the occupant on a path */
 		if (!d_paths.isEmpty()) {
-			/* Choose an OccLine to join */
-			double waitTime;
+			/* Choose a path to join */
+			double waitTime = Double.MAX_VALUE;
 			QPath chosenQ = null;
-			waitTime = Double.MAX_VALUE;
 			switch (getBalancingType()) {
 					/* Lowest Wait Time Option */
 				case TIME:
@@ -547,16 +540,16 @@ public class QBaseQueue extends QMetaQueue implements Serializable {
 			sp.update(kb, dt);
 		}
 
-		for (QPath olq : d_paths) {
-			olq.update(kb);
+		for (QPath path : d_paths) {
+			path.update(kb);
 		}
 
 		updateProgress(kb, dt);
 
 		/* Move paths that just handed an occupant to a service to the back of the list */
-		for (QPath olq : d_hotPaths) {
-			d_paths.remove(olq);
-			d_paths.add(olq);
+		for (QPath path : d_hotPaths) {
+			d_paths.remove(path);
+			d_paths.add(path);
 		}
 
 		d_hotPaths.clear();
