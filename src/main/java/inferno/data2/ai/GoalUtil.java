@@ -57,7 +57,7 @@ public class GoalUtil {
    */
   public static int setHashCode(final Collection<?> coll) {
     if (coll == null) return 0;
-    return (coll instanceof Set<?>) ? ((Set<?>) coll).hashCode() : new CollSet<>(coll).hashCode();
+    return (coll instanceof Set<?>) ? coll.hashCode() : new CollSet<>(coll).hashCode();
   }
 
   /**
@@ -98,8 +98,7 @@ public class GoalUtil {
 
   private static TriPoint getLoc(KB kb, OccAgent occ, ISeekGoalInstance goal) {
     if (goal instanceof PointGoal.Instance) {
-      PointGoal.Instance pg = (PointGoal.Instance) goal;
-      return pg.getSeekPoint(kb, occ);
+      return goal.getSeekPoint(kb, occ);
     }
     return null;
   }
