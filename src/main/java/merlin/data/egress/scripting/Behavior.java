@@ -456,8 +456,8 @@ public class Behavior extends GeomComposite<IBehaviorAction> {
             return false;
         }
 
-        for (ICompElement exit : getMembers()) {
-            if (comparableBehavior.getMembers().stream().noneMatch(c -> c.equals(exit))) {
+        for (ICompElement member : getMembers()) {
+            if (comparableBehavior.getMembers().stream().noneMatch(c -> c.equals(member))) {
                 return false;
             }
         }
