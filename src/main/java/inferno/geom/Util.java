@@ -1,6 +1,7 @@
 package inferno.geom;
 
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Collection helpers for geometry.
@@ -8,11 +9,6 @@ import java.util.Collection;
 public class Util {
 	/** Whether the collections share an element. */
 	public static boolean containsAny(Collection<?> a, Collection<?> b) {
-		for (Object obj : a) {
-			if (b.contains(obj)) {
-				return true;
-			}
-		}
-		return false;
+		return !Collections.disjoint(a, b);
 	}
 }
